@@ -1,0 +1,9 @@
+package com.selnevia.jcall.net;
+
+public class APIErrorException extends Exception {
+    public String errorCode;
+
+    public APIErrorException(String message, String errorCode) {
+        super(errorCode);
+    }
+}

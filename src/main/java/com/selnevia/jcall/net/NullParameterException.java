@@ -1,0 +1,4 @@
+package com.selnevia.jcall.net;
+
+public class NullParameterException extends Exception {
+}
