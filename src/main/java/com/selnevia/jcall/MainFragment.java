@@ -1,5 +1,6 @@
 package com.selnevia.jcall;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -571,9 +572,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         int y = c != null ? c.getTop() : 0;
 
         listView.setAdapter(contactsAdapter);
-        // The adapter holds cm.sections directly, so it is told to refresh in case a load has
-        // changed them.
-        contactsAdapter.notifyDataSetChanged();
+        // A finished load replaces cm.sections, so the adapter is handed the current list.
+        contactsAdapter.changeContacts(cm.sections);
         if (visible) {
             listView.setSelectionFromTop(position, y);
         }
@@ -646,6 +646,15 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
     }
 
     void authorize() {
+        final Activity activity = getActivity();
+        new UcallAuthorizer(activity).start(new UcallAuthorizer.OnFinishAuthorizingListener()
+        {
+            public void onFinishAuthorizing(boolean authorized)
+            {
+                if (!authorized)
+                    activity.finish();
+            }
+        });
     }
 
 

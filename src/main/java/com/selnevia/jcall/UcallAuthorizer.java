@@ -9,6 +9,7 @@ package com.selnevia.jcall;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
 
 import com.selnevia.jcall.net.UcallClient;
 import com.selnevia.jcall.util.Utils;
@@ -24,6 +25,16 @@ public class UcallAuthorizer implements UcallClient.OnGotPhoneNumberStatusListen
     }
 
     public void start(OnFinishAuthorizingListener listener) {
+        this.listener = listener;
+        String phoneNumber;
+        try {
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            phoneNumber = telephonyManager.getLine1Number();
+        } catch (Exception e) {
+            onGotPhoneNumberStatus(0, e);
+            return;
+        }
+        UcallClient.defaultClient().getPhoneNumberStatus(phoneNumber, this);
     }
 
     @Override
