@@ -87,7 +87,7 @@ public class StartApp {
         Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) == fragment);
 
         fragment.tab.selectTab(MainFragment.TAB_CONTACTS);
-        fragment.searchView.setQuery("サ", false);
+        fragment.searchView.setQuery("さとう", false);
         say("\n== Search: " + fragment.searchView.getQuery());
         printList(fragment.listView);
 
