@@ -1,6 +1,6 @@
 /*
  * What the host gives the app here, so that the start (StartApp) and the tests run it alike: the
- * phone-data stand-in, the sample data, the runtime permissions and the ucall web API stand-in.
+ * phone-data stand-in, the sample data and the runtime permissions; UcallApiServer is started apart.
  */
 package standin;
 
@@ -50,7 +50,7 @@ public class Host {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Seeds the stand-in from stubs/sample-data.json; call dates count back from today's midnight. */
+    /** Seeds the stand-in from stubs/sample-data.json; a call is days_ago days before today, at its time. */
     public static void loadSampleData() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/sample-data.json")), StandardCharsets.UTF_8));
