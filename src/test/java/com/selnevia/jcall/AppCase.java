@@ -54,9 +54,14 @@ abstract class AppCase {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(number);
     }
 
+    /** What an earlier start leaves behind once the policy was agreed to. */
+    void agreedBefore() {
+        app.getSharedPreferences("UserDataPolicyAgreement", Context.MODE_PRIVATE).edit().putBoolean("is_agreed", true).commit();
+    }
+
     /** A start after the policy was agreed to, waiting until the contacts are loaded. */
     MainActivity startMain(Intent intent) throws Exception {
-        app.getSharedPreferences("UserDataPolicyAgreement", Context.MODE_PRIVATE).edit().putBoolean("is_agreed", true).commit();
+        agreedBefore();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         Host.waitFor(() -> !ContactsManager.defaultManager(main).isLoading());
         return main;

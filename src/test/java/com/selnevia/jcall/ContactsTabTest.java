@@ -1,6 +1,5 @@
 package com.selnevia.jcall;
 
-import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,7 +39,7 @@ public class ContactsTabTest extends AppCase {
     /** Starts the main screen with its background loads held back until runHeldTasks. */
     MainFragment startWhileLoading() {
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
-        app.getSharedPreferences("UserDataPolicyAgreement", Context.MODE_PRIVATE).edit().putBoolean("is_agreed", true).commit();
+        agreedBefore();
         return Robolectric.buildActivity(MainActivity.class).setup().get().mainFragment;
     }
 
