@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.selnevia.jcall.contacts.ContactsManager;
 
 import org.junit.Test;
@@ -83,12 +85,14 @@ public class StartApp {
         Host.waitFor(() -> ((ContactListAdapter) members.getAdapter()).infoArray[0].ready);
         say("\n== Group members: " + Host.texts(main.findViewById(R.id.title)));
         printList(members);
+        say("Search shown: " + searchShown(main));
         main.onBackPressed();
         Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) == fragment);
 
         fragment.tab.selectTab(MainFragment.TAB_CONTACTS);
+        say("\n== Contacts: search shown: " + searchShown(main));
         fragment.searchView.setQuery("さとう", false);
-        say("\n== Search: " + fragment.searchView.getQuery());
+        say("== Search: " + fragment.searchView.getQuery());
         printList(fragment.listView);
 
         fragment.listView.performItemClick(null, 0, 0);
@@ -116,6 +120,13 @@ public class StartApp {
         for (String row : Host.rows(list.getAdapter(), list)) {
             say("  " + row);
         }
+    }
+
+    /** Whether the action bar shows the search item, once the pending menu update has run. */
+    static boolean searchShown(MainActivity main) throws Exception {
+        Host.waitFor(() -> true);
+        Toolbar actionBar = main.findViewById(R.id.action_bar);
+        return actionBar.getMenu().findItem(R.id.action_search).isVisible();
     }
 
     static void say(String line) {

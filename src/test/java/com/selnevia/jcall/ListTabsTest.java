@@ -5,6 +5,8 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import java.util.List;
 import standin.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +83,8 @@ public class ListTabsTest extends AppCase {
         rows(members);
         Host.waitFor(() -> adapter.infoArray[0].ready && adapter.infoArray[1].ready);
         assertEquals("Tennis club", Host.texts(activity.findViewById(R.id.title)));
+        Toolbar actionBar = activity.findViewById(R.id.action_bar);
+        assertFalse(actionBar.getMenu().findItem(R.id.action_search).isVisible());
         assertEquals(List.of("サトウ ハナコ | 佐藤 花子 | 03-9876-5432\n080-2222-3333", "Alice Brown | +81-90-5555-6666"), rows(members));
         assertEquals(List.of("+81-90-5555-6666 | Call | ucall"), rows(numbers(tap(members, 1))));
 
