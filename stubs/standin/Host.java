@@ -5,6 +5,7 @@
 package standin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +128,13 @@ public class Host {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Whether the action bar shows a menu item, once a pending menu update has run. */
+    public static boolean menuItemShown(Activity activity, int itemId) throws InterruptedException {
+        waitFor(() -> true);
+        Toolbar actionBar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        return actionBar.getMenu().findItem(itemId).isVisible();
     }
 
     /** Each row of a list as the user sees it: the texts of its visible labels. */

@@ -18,8 +18,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.selnevia.jcall.contacts.ContactsManager;
 
 import org.junit.Test;
@@ -85,12 +83,12 @@ public class StartApp {
         Host.waitFor(() -> ((ContactListAdapter) members.getAdapter()).infoArray[0].ready);
         say("\n== Group members: " + Host.texts(main.findViewById(R.id.title)));
         printList(members);
-        say("Search shown: " + searchShown(main));
+        say("Search shown: " + Host.menuItemShown(main, R.id.action_search));
         main.onBackPressed();
         Host.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) == fragment);
 
         fragment.tab.selectTab(MainFragment.TAB_CONTACTS);
-        say("\n== Contacts: search shown: " + searchShown(main));
+        say("\n== Contacts: search shown: " + Host.menuItemShown(main, R.id.action_search));
         fragment.searchView.setQuery("さとう", false);
         say("== Search: " + fragment.searchView.getQuery());
         printList(fragment.listView);
@@ -120,13 +118,6 @@ public class StartApp {
         for (String row : Host.rows(list.getAdapter(), list)) {
             say("  " + row);
         }
-    }
-
-    /** Whether the action bar shows the search item, once the pending menu update has run. */
-    static boolean searchShown(MainActivity main) throws Exception {
-        Host.waitFor(() -> true);
-        Toolbar actionBar = main.findViewById(R.id.action_bar);
-        return actionBar.getMenu().findItem(R.id.action_search).isVisible();
     }
 
     static void say(String line) {

@@ -5,8 +5,6 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -83,8 +81,7 @@ public class ListTabsTest extends AppCase {
         rows(members);
         Host.waitFor(() -> adapter.infoArray[0].ready && adapter.infoArray[1].ready);
         assertEquals("Tennis club", Host.texts(activity.findViewById(R.id.title)));
-        Toolbar actionBar = activity.findViewById(R.id.action_bar);
-        assertFalse(actionBar.getMenu().findItem(R.id.action_search).isVisible());
+        assertFalse(Host.menuItemShown(activity, R.id.action_search));
         assertEquals(List.of("サトウ ハナコ | 佐藤 花子 | 03-9876-5432\n080-2222-3333", "Alice Brown | +81-90-5555-6666"), rows(members));
         assertEquals(List.of("+81-90-5555-6666 | Call | ucall"), rows(numbers(tap(members, 1))));
 
