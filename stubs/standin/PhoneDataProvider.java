@@ -2,7 +2,8 @@
  * Stand-in for the phone's contacts provider (com.android.contacts) and call log (call_log), which
  * Robolectric, the app's host, does not have. Rows live in Robolectric's SQLite; query() runs the
  * app's own selection, arguments and sort order on them, and insert() stores rows, so the start
- * and the tests seed data through the ContentResolver. Host.installPhoneData registers it.
+ * and the tests seed data through the ContentResolver; as on a phone, an insert notifies the cursors
+ * queried on its URI. Host.installPhoneData registers it.
  */
 package standin;
 
@@ -56,7 +57,9 @@ public class PhoneDataProvider extends ContentProvider {
         if (table == null) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
-        return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
     }
 
     /** Stores a row in the table that the path names; a new contact gets its name row, as on a phone. */
@@ -68,6 +71,7 @@ public class PhoneDataProvider extends ContentProvider {
             db.execSQL("INSERT INTO data (contact_id, mimetype, data1) VALUES (?, ?, ?)",
                     new Object[]{id, StructuredName.CONTENT_ITEM_TYPE, values.getAsString("display_name")});
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
     }
 

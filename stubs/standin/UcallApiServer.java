@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ucall web API, which cannot be reached from here: an HTTPS server on
  * 127.0.0.1:443 with a self-signed key (stubs/ucall-api.p12). The app keeps its own URL; the test
- * JVM resolves its host name to this machine through stubs/hosts (-Djdk.net.hosts.file in the pom).
+ * JVM resolves its host name to this machine through stubs/hosts (-Djdk.net.hosts.file in the pom)
+ * and trusts the key, which is issued to that name (-Djavax.net.ssl.trustStore in the pom).
  * POST get_phonenumber_status2.php answers {"status_code":0} (no contract) for a phone number and an
  * error block when the number is empty or not a number. The contract check is a purchase check, so
  * this stand-in never reports a contract (status 1). Other paths answer 404.

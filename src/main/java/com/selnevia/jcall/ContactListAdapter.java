@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.selnevia.jcall.contacts.ContactInfo;
 
 import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Cursor adapter over contact data rows whose phone numbers are loaded lazily on a single
@@ -25,9 +27,10 @@ public class ContactListAdapter extends CursorAdapter {
     final Context context;
     final Handler handler = new Handler();
     /**
-     * A single-thread executor runs reads one at a time, in the order rows were first bound.
+     * A single worker thread runs reads one at a time, in the order rows were first bound, and
+     * ends once it has been idle for ten seconds.
      */
-    final Executor executor =  Executors.newSingleThreadExecutor();
+    final Executor executor = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     protected ContactListAdapter(Context context, Cursor c) {
         super(context, c, true);
@@ -52,6 +55,16 @@ public class ContactListAdapter extends CursorAdapter {
             // Replacing the cursor discards every cached entry, since positions no longer match;
             // reads still in flight finish into detached objects.
             infoArray = new ContactInfo[cursor.getCount()];
+        }
+    }
+
+    @Override
+    protected void onContentChanged() {
+        super.onContentChanged();
+
+        if( getCursor() != null ){
+            // The requery may add, drop or shift rows, so the cache starts over as in changeCursor.
+            infoArray = new ContactInfo[getCursor().getCount()];
         }
     }
 

@@ -477,6 +477,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
 
     void selectTab(int index)
     {
+        // Every tab shows its own list in place of the search results.
+        searching = false;
         if (searchView != null)
             searchView.clearFocus();
         if (MainActivity.IS_READ_CALL_LOG_ENABLED) {
@@ -584,12 +586,14 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
             progressBar.setVisibility(View.VISIBLE);
             loadingLabel.setVisibility(View.VISIBLE);
             indexSearchFrame.setVisibility(View.GONE);
-            searchMenuItem.setVisible(false);
+            if (searchMenuItem != null)
+                searchMenuItem.setVisible(false);
         } else {
             progressBar.setVisibility(View.GONE);
             loadingLabel.setVisibility(View.GONE);
             indexSearchFrame.setVisibility(View.VISIBLE);
-            searchMenuItem.setVisible(true);
+            if (searchMenuItem != null)
+                searchMenuItem.setVisible(true);
             shouldShowMessageLabel(cm.getContactsCount() > 0 ? false : true, R.string.message_no_contacts);
         }
     }

@@ -172,7 +172,8 @@ public class SmartHistoryAdapter extends BaseAdapter {
 
     /**
      * Counts calendar days between today and date by truncating both to local midnight and
-     * dividing the millisecond gap by 86,400,000, so the time of day within each day is ignored.
+     * dividing the millisecond gap by 86,400,000, rounded so that a 23- or 25-hour day across a
+     * daylight-saving change still counts as one; the time of day within each day is ignored.
      */
     long deltaDays(Date date) {
         Calendar cal = Calendar.getInstance();
@@ -191,7 +192,7 @@ public class SmartHistoryAdapter extends BaseAdapter {
         cal.set(Calendar.MILLISECOND, 0);
         Date givenDate = cal.getTime();
 
-        long delta = (today.getTime() - givenDate.getTime()) / (86400 * 1000);
+        long delta = Math.round((today.getTime() - givenDate.getTime()) / (86400 * 1000.0));
         return delta;
     }
 }

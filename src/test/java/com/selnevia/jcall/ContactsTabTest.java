@@ -1,5 +1,6 @@
 package com.selnevia.jcall;
 
+import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -60,9 +61,9 @@ public class ContactsTabTest extends AppCase {
         assertEquals(View.VISIBLE, main.indexSearchFrame.getVisibility());
         assertEquals("佐藤 花子", shadowOf(tap(main.listView, 1)).getTitle());
 
-        // "A" is the 21st of the strip's 27 entries; the strip's height is shared by 28 slots.
+        // "A" is the 21st of the strip's 27 entries, which share its height.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        float y = main.indexSearch.getHeight() * 20.5f / 28;
+        float y = main.indexSearch.getHeight() * 20.5f / 27;
         main.indexSearch.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(ADDRESS_BOOK.indexOf("A"), main.listView.getFirstVisiblePosition());
@@ -100,6 +101,19 @@ public class ContactsTabTest extends AppCase {
     }
 
     @Test
+    public void withoutTheContactsPermissionTheCachedContactsStay() throws Exception {
+        Host.loadSampleData();
+        startMain(null);
+
+        freshProcess();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        MainFragment main = startMain(null).mainFragment;
+        main.tab.selectTab(MainFragment.TAB_CONTACTS);
+
+        assertEquals(ADDRESS_BOOK, rows(main.listView));
+    }
+
+    @Test
     public void searchMatchesReadingsAcrossKanaAndBackReturnsToTheAddressBook() throws Exception {
         Host.loadSampleData();
         MainActivity activity = startMain(null);
@@ -118,5 +132,11 @@ public class ContactsTabTest extends AppCase {
         main.searchView.setIconified(false);
         main.searchView.setQuery("スズキ", false);
         assertEquals(List.of("すずき いちろう | 鈴木 一郎 | 0312345678"), rows(main.listView));
+
+        activity.onBackPressed();
+        main.searchView.setQuery("やまだ", false);
+        activity.onBackPressed();
+        main.searchView.setQuery("さとう", false);
+        assertSame(main.searchAdapter, main.listView.getAdapter());
     }
 }

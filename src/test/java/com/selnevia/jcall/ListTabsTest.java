@@ -1,6 +1,9 @@
 package com.selnevia.jcall;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
@@ -84,6 +87,18 @@ public class ListTabsTest extends AppCase {
         assertFalse(Host.menuItemShown(activity, R.id.action_search));
         assertEquals(List.of("サトウ ハナコ | 佐藤 花子 | 03-9876-5432\n080-2222-3333", "Alice Brown | +81-90-5555-6666"), rows(members));
         assertEquals(List.of("+81-90-5555-6666 | Call | ucall"), rows(numbers(tap(members, 1))));
+
+        // 鈴木 一郎 (contact 2) joins the Tennis club (group 2) while its members are shown.
+        ContentValues joins = new ContentValues();
+        joins.put(ContactsContract.Data.CONTACT_ID, 2);
+        joins.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+        joins.put(ContactsContract.Data.DATA1, "2");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, joins);
+        Host.waitFor(() -> adapter.getCount() == 3);
+        rows(members);
+        Host.waitFor(() -> Arrays.stream(adapter.infoArray).allMatch(info -> info.ready));
+        assertEquals(List.of("すずき いちろう | 鈴木 一郎 | 0312345678", "サトウ ハナコ | 佐藤 花子 | 03-9876-5432\n080-2222-3333",
+                "Alice Brown | +81-90-5555-6666"), rows(members));
 
         activity.onBackPressed();
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) == main && main.listView != null);

@@ -67,7 +67,7 @@ public class UcallTest extends AppCase {
 
     @Test
     public void withoutAContractTheEndButtonClosesTheApp() throws Exception {
-        setLineNumber("09011112222");
+        setLineNumber("+819011112222");
         MainActivity main = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("tel:117")));
         AlertDialog dialog = authorizationDialog();
 
@@ -109,6 +109,7 @@ public class UcallTest extends AppCase {
         assertEquals(2, statuses.get(0)[0]);
         assertNull(statuses.get(0)[1]);
         assertEquals("Busy", Utils.getWebAPIErrorMessage(app, (APIErrorException) statuses.get(1)[1]));
+        assertEquals("E9", ((APIErrorException) statuses.get(1)[1]).errorCode);
         assertTrue(statuses.get(2)[1] instanceof NullParameterException);
         assertTrue(statuses.get(3)[1] instanceof JSONException);
     }

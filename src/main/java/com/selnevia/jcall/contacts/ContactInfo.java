@@ -70,7 +70,8 @@ public class ContactInfo {
 
     /**
      * Trusts the stored normalized and compare fields as written rather than recomputing them from
-     * name. Missing keys become empty strings, and missing arrays become empty arrays, never null.
+     * name. Missing keys become empty strings (0 for starred), and missing arrays become empty
+     * arrays, never null.
      * Returns null if an array element can't be read.
      */
     public static ContactInfo fromJSONObject(JSONObject jsonObject) {
@@ -84,6 +85,7 @@ public class ContactInfo {
             contactInfo.normalizedPhoneticName = Utils.safeString(jsonObject.optString("normalizedPhoneticName"), "");
 
             contactInfo.compareName = Utils.safeString(jsonObject.optString("compareName"), "");
+            contactInfo.starred = jsonObject.optInt("starred");
 
             JSONArray numbers = jsonObject.optJSONArray("numbers");
             if (numbers != null) {
@@ -131,6 +133,7 @@ public class ContactInfo {
             jsonObject.put("normalizedPhoneticName", this.normalizedPhoneticName);
 
             jsonObject.put("compareName", this.compareName);
+            jsonObject.put("starred", this.starred);
 
             JSONArray numbers = new JSONArray();
             if (this.numbers != null) {

@@ -214,6 +214,7 @@ public class ContactsManager {
                 Log.v(TAG, "Start load contacts.");
                 if (!ContactsManager.this.loadContacts()) {
                     Log.v(TAG, "Load contacts has been canceled.");
+                    ContactsManager.this.canceled = true;
                     return null;
                 }
                 ContactsManager.this.saveToLocal();
@@ -246,7 +247,7 @@ public class ContactsManager {
 
     /**
      * Returns false when permission is missing or the load was canceled; the caller then skips
-     * saving to the cache. Only contacts with at least one phone number are queried.
+     * saving to the cache and the swap. Only contacts with at least one phone number are queried.
      */
     private boolean loadContacts() {
         int hasContactPermission;
@@ -264,6 +265,7 @@ public class ContactsManager {
         String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
         Cursor contactCursor = resolver.query(ContactsContract.Contacts.CONTENT_URI, null, selection, null, null);
         if (canceled) {
+            contactCursor.close();
             return false;
         }
 
@@ -290,12 +292,14 @@ public class ContactsManager {
             this.loadingContactsMap.put(contactInfo.contactId, contactInfo);
             this.position++;
 
-            // Returning early here leaves contactCursor open.
             if (canceled) {
+                contactCursor.close();
+                client.release();
                 return false;
             }
         }
         contactCursor.close();
+        client.release();
 
         this.loadingSections = ContactsSection.makeSectionListWithContacts(this.loadingData, false);
         if (canceled) {

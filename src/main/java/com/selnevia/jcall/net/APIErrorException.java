@@ -4,6 +4,7 @@ public class APIErrorException extends Exception {
     public String errorCode;
 
     public APIErrorException(String message, String errorCode) {
-        super(errorCode);
+        super(message);
+        this.errorCode = errorCode;
     }
 }

@@ -12,20 +12,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 public class UcallHttpClient extends AsyncTask<String, Object, String> {
 
@@ -45,11 +45,11 @@ public class UcallHttpClient extends AsyncTask<String, Object, String> {
         this.resolver = resolver;
     }
 
-    String parameterString() {
+    String parameterString() throws UnsupportedEncodingException {
         String parameter = "";
 
         for (Pair<String, String> param : params) {
-            parameter += param.first + "=" + param.second;
+            parameter += URLEncoder.encode(param.first, "UTF-8") + "=" + URLEncoder.encode(String.valueOf(param.second), "UTF-8");
             parameter += "&";
         }
 
@@ -144,30 +144,14 @@ public class UcallHttpClient extends AsyncTask<String, Object, String> {
         }
     }
 
-    // Connection that accepts self-signed server certificates and any host name
-    private static HttpsURLConnection makeOreOreHttpsURLConnection(URL u) throws IOException, NoSuchAlgorithmException, KeyManagementException {
+    // Connection that checks the server's certificate and host name as the platform does
+    private static HttpsURLConnection makeOreOreHttpsURLConnection(URL u) throws IOException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
         HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
-        con.setHostnameVerifier(new HostnameVerifier() {
-            @Override
-            public boolean verify(String hostname, SSLSession session) {
-                return true;
-            }
-        });
+        con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
-        TrustManager[] tm = new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[]{};
-            }
-        }};
+        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init((KeyStore) null);
+        TrustManager[] tm = trustManagerFactory.getTrustManagers();
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, tm, new SecureRandom());
         con.setSSLSocketFactory(sslContext.getSocketFactory());

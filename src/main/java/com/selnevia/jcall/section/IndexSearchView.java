@@ -90,10 +90,9 @@ public class IndexSearchView extends LinearLayout {
 			if (y < 0)
 				y = 0;
 
-			// The height is split into size + 1 slots, so the last slot also maps to the last
-			// index. With 10 indexes and a height of 330, each slot is 30 px and y = 305 gives 10,
-			// clamped to 9.
-			int index = (int) (y / ((float) height / (indexes.size() + 1)));
+			// The height is split into one equal slot per index, as the labels share it. With 10
+			// indexes and a height of 300, each slot is 30 px and y = 305 gives 10, clamped to 9.
+			int index = (int) (y / ((float) height / indexes.size()));
 			if (index >= indexes.size())
 				index = indexes.size() - 1;
 			if (listener != null)

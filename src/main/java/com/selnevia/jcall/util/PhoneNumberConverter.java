@@ -100,13 +100,13 @@ public class PhoneNumberConverter {
 		 * 03 / 1234 / 5678.
 		 */
 		static SplitPattern[] patterns = {
-				new SplitPattern("^\\+813.{0,8}", new int[]{4, 3}),
+				new SplitPattern("^\\+813.{0,8}", new int[]{4, 4}),
 				new SplitPattern("^\\+81[1-9][0-9].{0,8}", new int[]{5, 4}),
 				new SplitPattern("^0120.{0,6}", new int[]{4, 3}),
 				new SplitPattern("^0800.{0,6}", new int[]{4, 3}),
 				new SplitPattern("^0570.{0,6}", new int[]{4, 3}),
 				new SplitPattern("^0910$", new int[]{4}),
-				new SplitPattern("^0990.{0,6}", new int[]{3, 3}),
+				new SplitPattern("^0990.{0,6}", new int[]{4, 3}),
 				new SplitPattern("^0.0.{0,8}", new int[]{3, 4}),
 				new SplitPattern("^03.{0,8}", new int[]{2, 4}),
 				new SplitPattern("^0[1-9].{0,8}", new int[]{3, 3})

@@ -20,7 +20,7 @@ public class ResponseResolver {
 				String code = error.getString("error_code");
 				String message = error.getString("error_msg");
 
-				onFailed(new APIErrorException(code, message));
+				onFailed(new APIErrorException(message, code));
 				return true;
 			}
 
