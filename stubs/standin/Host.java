@@ -106,7 +106,7 @@ public class Host {
         return values;
     }
 
-    static void insertData(ContentResolver resolver, long contactId, String mimeType, String data1) {
+    public static void insertData(ContentResolver resolver, long contactId, String mimeType, String data1) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Data.CONTACT_ID, contactId);
         values.put(ContactsContract.Data.MIMETYPE, mimeType);

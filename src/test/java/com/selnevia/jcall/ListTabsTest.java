@@ -1,8 +1,6 @@
 package com.selnevia.jcall;
 
 import android.app.AlertDialog;
-import android.content.ContentValues;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -89,11 +87,7 @@ public class ListTabsTest extends AppCase {
         assertEquals(List.of("+81-90-5555-6666 | Call | ucall"), rows(numbers(tap(members, 1))));
 
         // 鈴木 一郎 (contact 2) joins the Tennis club (group 2) while its members are shown.
-        ContentValues joins = new ContentValues();
-        joins.put(ContactsContract.Data.CONTACT_ID, 2);
-        joins.put(ContactsContract.Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
-        joins.put(ContactsContract.Data.DATA1, "2");
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, joins);
+        Host.insertData(app.getContentResolver(), 2, GroupMembership.CONTENT_ITEM_TYPE, "2");
         Host.waitFor(() -> adapter.getCount() == 3);
         rows(members);
         Host.waitFor(() -> Arrays.stream(adapter.infoArray).allMatch(info -> info.ready));
