@@ -219,10 +219,10 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
     public void processIntent(Intent intent)
     {
         if (intent != null) {
-            String scheme = intent.getDataString();
-            if (scheme != null && scheme.startsWith("tel:")) {
+            String dataString = intent.getDataString();
+            if (dataString != null && dataString.startsWith("tel:")) {
                 // Skips the four characters of "tel:", e.g. "tel:0312345678" gives "0312345678".
-                dial.setNumber(scheme.substring(4));
+                dial.setNumber(dataString.substring(4));
                 tab.selectTab(TAB_DIAL);
                 authorize();
             } else {
@@ -570,8 +570,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         // keep the scroll position when the contact list is already shown
         boolean visible = listView.getAdapter() == contactsAdapter;
         int position = listView.getFirstVisiblePosition();
-        View c = listView.getChildAt(0);
-        int y = c != null ? c.getTop() : 0;
+        View firstChild = listView.getChildAt(0);
+        int y = firstChild != null ? firstChild.getTop() : 0;
 
         listView.setAdapter(contactsAdapter);
         // A finished load replaces cm.sections, so the adapter is handed the current list.
@@ -637,11 +637,11 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
     }
 
     /**
-     * Shows the message with text resource id when f is true, and hides it otherwise.
+     * Shows the message with text resource id when show is true, and hides it otherwise.
      */
-    void shouldShowMessageLabel(boolean f, int id)
+    void shouldShowMessageLabel(boolean show, int id)
     {
-        if (f) {
+        if (show) {
             messageLabel.setText(id);
             messageLabel.setVisibility(View.VISIBLE);
         } else {

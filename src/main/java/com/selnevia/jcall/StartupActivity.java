@@ -47,11 +47,11 @@ public class StartupActivity extends AppCompatActivity {
             startMain();
 
         } else if(Build.VERSION.SDK_INT >= 23) {
-            int permissionCheck1 = checkSelfPermission(Manifest.permission.READ_CONTACTS);
-            int permissionCheck2 = checkSelfPermission(Manifest.permission.READ_CALL_LOG);
+            int contactsPermission = checkSelfPermission(Manifest.permission.READ_CONTACTS);
+            int callLogPermission = checkSelfPermission(Manifest.permission.READ_CALL_LOG);
             // Both permissions are requested together even if only one is missing; the answer
             // arrives in onRequestPermissionsResult with request code 1.
-            if (permissionCheck1 != PackageManager.PERMISSION_GRANTED || permissionCheck2 != PackageManager.PERMISSION_GRANTED) // is available permission ?
+            if (contactsPermission != PackageManager.PERMISSION_GRANTED || callLogPermission != PackageManager.PERMISSION_GRANTED) // is available permission ?
             {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG}, 1);
 

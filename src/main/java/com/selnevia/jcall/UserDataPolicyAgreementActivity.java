@@ -48,10 +48,10 @@ public class UserDataPolicyAgreementActivity extends AppCompatActivity {
         CheckBox agreeCheckBox = findViewById(R.id.agreeCheckBox);
         agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // In agreement mode, unchecking disables the button again, so confirming needs a
                 // ticked box.
-                agreeButton.setEnabled(b);
+                agreeButton.setEnabled(isChecked);
             }
         });
 

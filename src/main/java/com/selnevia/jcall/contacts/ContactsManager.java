@@ -311,8 +311,8 @@ public class ContactsManager {
         for (ContactsSection section : this.loadingSections) {
             Collections.sort(section.contacts, new Comparator<ContactInfo>() {
                 @Override
-                public int compare(ContactInfo contactInfo, ContactInfo t1) {
-                    return collator.compare(contactInfo.compareName, t1.compareName);
+                public int compare(ContactInfo contactInfo, ContactInfo other) {
+                    return collator.compare(contactInfo.compareName, other.compareName);
                 }
             });
         }

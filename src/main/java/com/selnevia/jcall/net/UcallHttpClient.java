@@ -77,7 +77,7 @@ public class UcallHttpClient extends AsyncTask<String, Object, String> {
             URL baseURL = new URL(config.path);
             URL endPoint = new URL(baseURL, args[0]);
 
-            con = makeOreOreHttpsURLConnection(endPoint);
+            con = makeHttpsURLConnection(endPoint);
 
             con.setRequestMethod("POST");
             con.setDoOutput(true);
@@ -145,7 +145,7 @@ public class UcallHttpClient extends AsyncTask<String, Object, String> {
     }
 
     // Connection that checks the server's certificate and host name as the platform does
-    private static HttpsURLConnection makeOreOreHttpsURLConnection(URL u) throws IOException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
+    private static HttpsURLConnection makeHttpsURLConnection(URL u) throws IOException, NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
         HttpsURLConnection con = (HttpsURLConnection) u.openConnection();
         con.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 

@@ -6,11 +6,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GetPhoneNumberResolver extends ResponseResolver {
-	final UcallClient.OnGotPhoneNumberStatusListener lister;
+	final UcallClient.OnGotPhoneNumberStatusListener listener;
 
-	public GetPhoneNumberResolver(UcallClient.OnGotPhoneNumberStatusListener lister) {
+	public GetPhoneNumberResolver(UcallClient.OnGotPhoneNumberStatusListener listener) {
 		super();
-		this.lister = lister;
+		this.listener = listener;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class GetPhoneNumberResolver extends ResponseResolver {
 			// A response that passed shouldCallFailed but lacks status_code throws here and is
 			// reported through onFailed, so the listener still gets exactly one callback.
 			int status = obj.getInt("status_code");
-			lister.onGotPhoneNumberStatus(status, null);
+			listener.onGotPhoneNumberStatus(status, null);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			onFailed(e);
@@ -36,6 +36,6 @@ public class GetPhoneNumberResolver extends ResponseResolver {
 	public void onFailed(Exception e) {
 		super.onFailed(e);
 		// Status 0 is what the listener receives on every failure, together with the exception.
-		lister.onGotPhoneNumberStatus(0, e);
+		listener.onGotPhoneNumberStatus(0, e);
 	}
 }
