@@ -43,7 +43,7 @@ public class CallAlertDialog {
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.alert_call, null);
 
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
         CallAdapter adapter = new CallAdapter();
         listView.setAdapter( adapter );
@@ -99,9 +99,9 @@ public class CallAlertDialog {
                 view = inflater.inflate(R.layout.row_call,null);
 
                 holder = new ViewHolder();
-                holder.numberLabel = (TextView)view.findViewById(R.id.numberLabel);
-                holder.normalButton = (Button)view.findViewById(R.id.normalCallButton);
-                holder.ucallButton = (Button)view.findViewById(R.id.ucallButton);
+                holder.numberLabel = view.findViewById(R.id.numberLabel);
+                holder.normalButton = view.findViewById(R.id.normalCallButton);
+                holder.ucallButton = view.findViewById(R.id.ucallButton);
 
                 view.setTag(holder);
             } else {

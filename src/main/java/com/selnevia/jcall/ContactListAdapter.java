@@ -97,9 +97,9 @@ public class ContactListAdapter extends CursorAdapter {
         View view = inflater.inflate(R.layout.row_contact_info, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.nameLabel = (TextView)view.findViewById(R.id.nameLabel);
-        holder.phoneticLabel = (TextView)view.findViewById(R.id.phoneticLabel);
-        holder.numberLabel = (TextView)view.findViewById(R.id.numberLabel);
+        holder.nameLabel = view.findViewById(R.id.nameLabel);
+        holder.phoneticLabel = view.findViewById(R.id.phoneticLabel);
+        holder.numberLabel = view.findViewById(R.id.numberLabel);
         view.setTag(holder);
 
         return view;

@@ -67,7 +67,7 @@ public class ContactsSectionListAdapter extends SectionAdapter {
             LayoutInflater inflater = LayoutInflater.from(context);
             view = inflater.inflate(R.layout.row_section,null);
             holder = new SectionViewHolder();
-            holder.titleLabel = (TextView)view.findViewById(R.id.title);
+            holder.titleLabel = view.findViewById(R.id.title);
             view.setTag(holder);
         }
 
@@ -93,9 +93,9 @@ public class ContactsSectionListAdapter extends SectionAdapter {
             view = inflater.inflate(R.layout.row_contact_info, null);
 
             holder = new RowViewHolder();
-            holder.nameLabel = (TextView)view.findViewById(R.id.nameLabel);
-            holder.phoneticLabel = (TextView)view.findViewById(R.id.phoneticLabel);
-            holder.numberLabel = (TextView)view.findViewById(R.id.numberLabel);
+            holder.nameLabel = view.findViewById(R.id.nameLabel);
+            holder.phoneticLabel = view.findViewById(R.id.phoneticLabel);
+            holder.numberLabel = view.findViewById(R.id.numberLabel);
             view.setTag(holder);
         }
 

@@ -29,12 +29,12 @@ public class DialViewController implements TextWatcher{
 
         view.requestFocus();
 
-        number = (DialNumberEditText)view.findViewById(R.id.numberText);
+        number = view.findViewById(R.id.numberText);
         number.addTextChangedListener(this);
 
-        name = (TextView)view.findViewById(R.id.nameLabel);
+        name = view.findViewById(R.id.nameLabel);
 
-        Button key0 = (Button)view.findViewById(R.id.dialKey0);
+        Button key0 = view.findViewById(R.id.dialKey0);
         key0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class DialViewController implements TextWatcher{
             }
         });
 
-        Button key1 = (Button)view.findViewById(R.id.dialKey1);
+        Button key1 = view.findViewById(R.id.dialKey1);
         key1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -58,7 +58,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
         
-        Button key2 = (Button)view.findViewById(R.id.dialKey2);
+        Button key2 = view.findViewById(R.id.dialKey2);
         key2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -66,7 +66,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key3 = (Button)view.findViewById(R.id.dialKey3);
+        Button key3 = view.findViewById(R.id.dialKey3);
         key3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -74,7 +74,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key4 = (Button)view.findViewById(R.id.dialKey4);
+        Button key4 = view.findViewById(R.id.dialKey4);
         key4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -82,7 +82,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key5 = (Button)view.findViewById(R.id.dialKey5);
+        Button key5 = view.findViewById(R.id.dialKey5);
         key5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -90,7 +90,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key6 = (Button)view.findViewById(R.id.dialKey6);
+        Button key6 = view.findViewById(R.id.dialKey6);
         key6.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -98,7 +98,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key7 = (Button)view.findViewById(R.id.dialKey7);
+        Button key7 = view.findViewById(R.id.dialKey7);
         key7.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -106,7 +106,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
         
-        Button key8 = (Button)view.findViewById(R.id.dialKey8);
+        Button key8 = view.findViewById(R.id.dialKey8);
         key8.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -114,7 +114,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button key9 = (Button)view.findViewById(R.id.dialKey9);
+        Button key9 = view.findViewById(R.id.dialKey9);
         key9.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -122,7 +122,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button keyStar = (Button)view.findViewById(R.id.dialKeyStar);
+        Button keyStar = view.findViewById(R.id.dialKeyStar);
         keyStar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
         
-        Button keySquare = (Button)view.findViewById(R.id.dialKeySquare);
+        Button keySquare = view.findViewById(R.id.dialKeySquare);
         keySquare.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +138,7 @@ public class DialViewController implements TextWatcher{
 			}
 		});
 
-        Button keyDel = (Button)view.findViewById(R.id.dialKeyDelete);
+        Button keyDel = view.findViewById(R.id.dialKeyDelete);
         keyDel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,7 +155,7 @@ public class DialViewController implements TextWatcher{
             }
         });
 
-        Button keyCall = (Button)view.findViewById(R.id.dialKeyCall);
+        Button keyCall = view.findViewById(R.id.dialKeyCall);
         keyCall.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,10 +24,8 @@ import com.selnevia.jcall.contacts.ContactsManager;
 public class FavoriteAdapter extends CursorAdapter {
 
     public static FavoriteAdapter createAdapter(Context context){
-        FavoriteAdapter adapter = new FavoriteAdapter(context,
+        return new FavoriteAdapter(context,
                 FavoriteAdapter.getCursor(context));
-
-        return adapter;
     }
 
     static Cursor getCursor(Context context){
@@ -41,10 +39,8 @@ public class FavoriteAdapter extends CursorAdapter {
         }
 
         ContentResolver resolver = context.getContentResolver();
-        String sort = null;
         String where = "starred=1 AND has_phone_number=1";
-        Cursor cursor = resolver.query(ContactsContract.Contacts.CONTENT_URI,null,where,null,sort);
-        return cursor;
+        return resolver.query(ContactsContract.Contacts.CONTENT_URI,null,where,null,null);
     }
 
     Context context;
@@ -98,9 +94,9 @@ public class FavoriteAdapter extends CursorAdapter {
         View view = inflater.inflate(R.layout.row_contact_info, null);
 
         ViewHolder holder = new ViewHolder();
-        holder.nameLabel = (TextView)view.findViewById(R.id.nameLabel);
-        holder.phoneticLabel = (TextView)view.findViewById(R.id.phoneticLabel);
-        holder.numberLabel = (TextView)view.findViewById(R.id.numberLabel);
+        holder.nameLabel = view.findViewById(R.id.nameLabel);
+        holder.phoneticLabel = view.findViewById(R.id.phoneticLabel);
+        holder.numberLabel = view.findViewById(R.id.numberLabel);
         holder.numberLabel.setVisibility(View.GONE);
 
         view.setTag(holder);

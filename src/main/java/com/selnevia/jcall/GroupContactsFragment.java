@@ -34,7 +34,7 @@ public class GroupContactsFragment extends Fragment
         ((TextView)view.findViewById(R.id.title)).setText(getArguments().getString("title"));
 
         final ContactListAdapter adapter = ContactListAdapter.createAdapter(getActivity(), getArguments().getLong("group_id"));
-        ListView listView = (ListView)view.findViewById(R.id.listView);
+        ListView listView = view.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -117,20 +117,20 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
 
         dialView.setVisibility(View.INVISIBLE);
 
-        frameLayout = (FrameLayout)view.findViewById(R.id.contentContainer);
+        frameLayout = view.findViewById(R.id.contentContainer);
 
         frameLayout.addView(dialView);
 
-        messageLabel = (TextView)view.findViewById(R.id.messageLabel);
+        messageLabel = view.findViewById(R.id.messageLabel);
         messageLabel.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar)view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.GONE);
 
-        loadingLabel = (TextView)view.findViewById(R.id.loadingLabel);
+        loadingLabel = view.findViewById(R.id.loadingLabel);
         loadingLabel.setVisibility(View.GONE);
 
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -158,8 +158,8 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         });
 
 
-        indexSearchFrame = (FrameLayout)view.findViewById(R.id.indexSearchFrame);
-        indexSearch = (IndexSearchView)view.findViewById(R.id.indexSearch);
+        indexSearchFrame = view.findViewById(R.id.indexSearchFrame);
+        indexSearch = view.findViewById(R.id.indexSearch);
         for (IndexSearchView.IndexInfo index : createIndexInfo()) {
             indexSearch.addIndex(index);
         }
@@ -175,7 +175,7 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
         });
         indexSearchFrame.setVisibility(View.GONE);
 
-        tab = (UcallTab) view.findViewById(R.id.tab);
+        tab = view.findViewById(R.id.tab);
         tab.setOnTabSelectedListener(this);
         // Tabs must be added in the same order as the TAB_ constants so that an index maps to the
         // right content.
@@ -246,7 +246,7 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
      */
     IndexSearchView.IndexInfo[] createIndexInfo()
     {
-        IndexSearchView.IndexInfo[] list = new IndexSearchView.IndexInfo[] {
+        return new IndexSearchView.IndexInfo[] {
                 new IndexSearchView.IndexInfo("あ",0),
                 new IndexSearchView.IndexInfo("・",0),
                 new IndexSearchView.IndexInfo("か",1),
@@ -275,7 +275,6 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
                 new IndexSearchView.IndexInfo("・",30),
                 new IndexSearchView.IndexInfo("#",36)
         };
-        return list;
     }
 
 
@@ -594,7 +593,7 @@ public class MainFragment extends Fragment implements UcallTab.OnTabSelectedList
             indexSearchFrame.setVisibility(View.VISIBLE);
             if (searchMenuItem != null)
                 searchMenuItem.setVisible(true);
-            shouldShowMessageLabel(cm.getContactsCount() > 0 ? false : true, R.string.message_no_contacts);
+            shouldShowMessageLabel(cm.getContactsCount() <= 0, R.string.message_no_contacts);
         }
     }
 

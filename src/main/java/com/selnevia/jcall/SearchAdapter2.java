@@ -65,9 +65,9 @@ public class SearchAdapter2 extends BaseAdapter
             view = LayoutInflater.from(context).inflate(R.layout.row_contact_info, null);
             holder = new ViewHolder();
 
-            holder.nameLabel = (TextView) view.findViewById(R.id.nameLabel);
-            holder.phoneticLabel = (TextView) view.findViewById(R.id.phoneticLabel);
-            holder.numberLabel = (TextView) view.findViewById(R.id.numberLabel);
+            holder.nameLabel = view.findViewById(R.id.nameLabel);
+            holder.phoneticLabel = view.findViewById(R.id.phoneticLabel);
+            holder.numberLabel = view.findViewById(R.id.numberLabel);
 
             view.setTag(holder);
         } else {

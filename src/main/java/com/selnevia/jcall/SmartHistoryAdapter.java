@@ -192,7 +192,6 @@ public class SmartHistoryAdapter extends BaseAdapter {
         cal.set(Calendar.MILLISECOND, 0);
         Date givenDate = cal.getTime();
 
-        long delta = Math.round((today.getTime() - givenDate.getTime()) / (86400 * 1000.0));
-        return delta;
+        return Math.round((today.getTime() - givenDate.getTime()) / (86400 * 1000.0));
     }
 }

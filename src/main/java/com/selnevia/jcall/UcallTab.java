@@ -73,9 +73,9 @@ public class UcallTab extends FrameLayout implements View.OnClickListener,  View
             // matches the itemWidth computed in onLayout.
             view.setLayoutParams(new LinearLayout.LayoutParams(0, LAYOUT_MP, 1.0f));
 
-            tv = (TextView)view.findViewById(R.id.title);
+            tv = view.findViewById(R.id.title);
             tv.setText(title);
-            selectedTv = (TextView)view.findViewById(R.id.titleSelected);
+            selectedTv = view.findViewById(R.id.titleSelected);
             selectedTv.setText(title);
 
             imageView = view.findViewById(R.id.icon);

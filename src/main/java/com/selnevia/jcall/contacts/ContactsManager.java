@@ -156,7 +156,7 @@ public class ContactsManager {
                 }
             }
 
-            this.ready = (this.contactsMap.size() > 0 ? true : false);
+            this.ready = this.contactsMap.size() > 0;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +178,7 @@ public class ContactsManager {
         }
 
         // Any data already present stays usable (ready) while the reload runs.
-        this.ready = (this.contactsMap.size() > 0 ? true : false);
+        this.ready = this.contactsMap.size() > 0;
 
         loading = true;
         canceled = false;
@@ -405,10 +405,6 @@ public class ContactsManager {
     public ContactInfo getContactInfoForContactId(String contactId) {
         if (this.contactsMap == null) return null;
 
-        ContactInfo contactInfo = this.contactsMap.get(contactId);
-
-        if (contactInfo == null) return null;
-
-        return contactInfo;
+        return this.contactsMap.get(contactId);
     }
 }

@@ -68,6 +68,6 @@ public class HistoryInfo {
 
     // The call log stores "-2" as the number of withheld callers
     public boolean isNumberWithheld() {
-        return number!=null && number.equals("-2") ? true : false;
+        return number!=null && number.equals("-2");
     }
 }

@@ -32,8 +32,7 @@ public class CallUtils {
 		}
 		// Removes plain, ideographic and no-break spaces, hyphens, brackets and newlines, but
 		// keeps '+' and '#'.
-		String ret = number.replace(" ", "").replace("\u3000", "").replace("\u00a0", "").replace("-", "").replace("(", "").replace(")", "").replace("\n", "");
-		return ret;
+		return number.replace(" ", "").replace("\u3000", "").replace("\u00a0", "").replace("-", "").replace("(", "").replace(")", "").replace("\n", "");
 	}
 
 	public static void call(Context context, String number, boolean prefixAdded) {
