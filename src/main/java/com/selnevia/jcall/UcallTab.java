@@ -31,11 +31,8 @@ import java.util.ArrayList;
 
 public class UcallTab extends FrameLayout implements View.OnClickListener,  View.OnTouchListener {
 
-    /**
-     * These equal ViewGroup.LayoutParams MATCH_PARENT and WRAP_CONTENT.
-     */
-    private static final int LAYOUT_MP = -1;
-    private static final int LAYOUT_WC = -2;
+    private static final int LAYOUT_MP = LayoutParams.MATCH_PARENT;
+    private static final int LAYOUT_WC = LayoutParams.WRAP_CONTENT;
     private static final int ANIMATION_DURATION = 200;
     private static final int SELECTION_DELAY = 250;
 

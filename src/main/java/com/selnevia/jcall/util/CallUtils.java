@@ -19,9 +19,8 @@ public class CallUtils {
 		if (number == null) {
 			return "";
 		}
-		// The 4 removed characters are the length of PREFIX.
 		if (number.startsWith(PREFIX)) {
-			return number.substring(4);
+			return number.substring(PREFIX.length());
 		}
 		return number;
 	}

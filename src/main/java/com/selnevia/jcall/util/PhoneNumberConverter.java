@@ -9,8 +9,8 @@ public class PhoneNumberConverter {
 		String text = number.getNumberText();
 		// Without prefixAdded an existing 0063 is only stripped and never added.
 		if (!prefixAdded) {
-			if (text.startsWith("0063"))
-				return text.substring(4);
+			if (text.startsWith(CallUtils.PREFIX))
+				return text.substring(CallUtils.PREFIX.length());
 			return text;
 		} else
 			return ConverterImpl.convert(text);
@@ -18,8 +18,8 @@ public class PhoneNumberConverter {
 
 	public static String convertToHistoryDisplayNumber(PhoneNumber number) {
 		String text = number.getNumberText();
-		if (text.startsWith("0063"))
-			return text.substring(4);
+		if (text.startsWith(CallUtils.PREFIX))
+			return text.substring(CallUtils.PREFIX.length());
 		else
 			return text;
 	}
@@ -59,10 +59,10 @@ public class PhoneNumberConverter {
 				new ConvertPattern("^0120", "", 0),
 				new ConvertPattern("^0800", "", 0),
 				new ConvertPattern("^0570", "", 0),
-				new ConvertPattern("^184", "0063", 0),
-				new ConvertPattern("^186", "0063", 0),
-				new ConvertPattern("^\\+", "0063", 1),
-				new ConvertPattern("^010", "0063", 3),
+				new ConvertPattern("^184", CallUtils.PREFIX, 0),
+				new ConvertPattern("^186", CallUtils.PREFIX, 0),
+				new ConvertPattern("^\\+", CallUtils.PREFIX, 1),
+				new ConvertPattern("^010", CallUtils.PREFIX, 3),
 		};
 
 		public static String convert(String text) {
@@ -78,7 +78,7 @@ public class PhoneNumberConverter {
 			}
 
 			// Any number that matches no pattern gets the 0063 prefix.
-			return "0063" + text;
+			return CallUtils.PREFIX + text;
 		}
 
 		static class ConvertPattern {
