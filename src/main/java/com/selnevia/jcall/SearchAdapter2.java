@@ -18,7 +18,7 @@ import java.util.List;
 public class SearchAdapter2 extends BaseAdapter
 {
     Context context;
-    List<ContactInfo> founds;
+    List<ContactInfo> results;
 
     public SearchAdapter2(Context context)
     {
@@ -29,21 +29,21 @@ public class SearchAdapter2 extends BaseAdapter
     {
         ContactsManager cm = ContactsManager.defaultManager(context);
         // Replaces the whole result list each time; results are not merged.
-        founds = cm.search(query);
+        results = cm.search(query);
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount()
     {
-        // Before the first search founds is null, so the count is 0.
-        return founds == null? 0: founds.size();
+        // Before the first search results is null, so the count is 0.
+        return results == null? 0: results.size();
     }
 
     @Override
     public Object getItem(int i)
     {
-        return founds.get(i);
+        return results.get(i);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SearchAdapter2 extends BaseAdapter
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
-        ContactInfo contact = founds.get(i);
+        ContactInfo contact = results.get(i);
 
         ViewHolder holder;
         // Rows are reused through the ViewHolder tag, so every field is set below on each bind,
